@@ -40,7 +40,7 @@ public class ViewerManager {
     public int[] getScreenBrightnessLevel() {
         if (pvrManager != null) {
             try {
-                return pvrManager.getScreenBrightnessLevel();
+                return pvrManager.getScreenbBrightnessLevel();
             } catch (Exception e) {
                 Log.e(TAG, "Exception occured when getScreenBrightnessLevel : " + e.toString());
             }

@@ -252,6 +252,9 @@ public class PvrServiceManager implements IBinder.DeathRecipient {
      * own result. Each call wraps the callback in a new binder.
      */
     public int setClientStatusCallback(ClientStatusCallback clientStatusCallback) {
+        synchronized (mClientStatusCallbackLock) {
+            mClientStatusCallback = clientStatusCallback;
+        }
         if (mRemoteServiceExist) {
             if (mIPvrServiceInterface == null) {
                 Log.e(TAG, "PvrService does not initialize properly!");
@@ -305,6 +308,9 @@ public class PvrServiceManager implements IBinder.DeathRecipient {
      * registers a new wrapper binder.
      */
     public int setDisplayInterruptCallback(DisplayInterruptCallback disPlayInterruptCallback) {
+        synchronized (mDisplayInterruptCallbackLock) {
+            mDisplayInterruptCallback = disPlayInterruptCallback;
+        }
 
         if (mRemoteServiceExist) {
             if (mIPvrServiceInterface == null) {
@@ -574,17 +580,15 @@ public class PvrServiceManager implements IBinder.DeathRecipient {
         if (mRemoteServiceExist) {
             if (mIPvrServiceInterface != null) {
                 try {
-                    mIPvrServiceInterface.setThreadAffinity(tid, mask, is_explicit);
+                    return mIPvrServiceInterface.setThreadAffinity(tid, mask, is_explicit);
                 } catch (RemoteException e) {
                     Log.e(TAG, "RemoteException when setThreadAffinity!", e);
+                    return -1;
                 }
             } else {
                 Log.e(TAG, "Get PvrService local proxy failed!");
+                return -1;
             }
-            
-            // With the service present, this returns -1 in every case, success included, because
-            // the remote call returns no value here. Without the service, it returns -4.
-            return -1;
         } else {
             Log.v(TAG, "RemoteService is not exist");
             

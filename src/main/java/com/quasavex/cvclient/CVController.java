@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.quasavex.picovrlib.cvcontrollerclient.ControllerClient;
+import com.psmart.vrlib.PLOG;
 import com.psmart.vrlib.QuasavexSDK;
 
 /**

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.quasavex.picovrlib.cvcontrollerclient.BindControllerCallback;
 import com.quasavex.picovrlib.cvcontrollerclient.ControllerClient;
+import com.psmart.vrlib.PLOG;
 import com.psmart.vrlib.VrActivity;
 
 /**

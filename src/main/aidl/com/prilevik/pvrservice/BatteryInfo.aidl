@@ -1,0 +1,3 @@
+package com.prilevik.pvrservice;
+
+parcelable BatteryInfo;
