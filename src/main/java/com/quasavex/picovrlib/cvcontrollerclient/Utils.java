@@ -55,7 +55,8 @@ public class Utils {
         }
 
         /**
-         * Readies the helper for the next touch.
+         * Readies the helper for the next touch. isVertical and isHorizontal are kept: a swipe too
+         * short to classify is read with the direction of the one before.
          */
         public void reset() {
             touchPosition = new Position(0, 0, type);
@@ -66,8 +67,6 @@ public class Utils {
             endTime = 0;
             touchClock = false;
             rockerState = false;
-            isVertical = false;
-            isHorizontal = false;
             swipeDirectionState = 0;
             rtime = 0.5F;
         }
