@@ -55,8 +55,8 @@ public class Utils {
         }
 
         /**
-         * Readies the helper for the next touch. isVertical and isHorizontal are kept: a swipe too
-         * short to classify is read with the direction of the one before.
+         * Readies the helper for the next touch. isVertical and isHorizontal are kept: a swipe that
+         * moves 10 or less along one axis is read with the direction of the one before.
          */
         public void reset() {
             touchPosition = new Position(0, 0, type);
