@@ -27,10 +27,6 @@ public class QuasavexSDK {
     public static int gpuLevel = 0;
 
     /**
-     * Number of deInitConfigs calls so far.
-     */
-    public static int deInitConfigsCount = 0;
-    /**
      * Number of PauseATWThread calls so far.
      */
     public static int pauseAtwThreadCount = 0;
@@ -74,10 +70,9 @@ public class QuasavexSDK {
     public static int[] reinKeyType = new int[2];
 
     /**
-     * Number of resetSensorWithOption calls so far, and the last options passed.
+     * Number of resetSensorWithOption calls so far.
      */
     public static int resetSensorCount = 0;
-    public static int[] lastResetOption = new int[3];
 
     /**
      * The 3DoF tracking origin height returned by getUE3DofTrackingOriginPy.
@@ -125,7 +120,6 @@ public class QuasavexSDK {
 
     public static void deInitConfigs() {
         Log.i(TAG, "deInitConfigs");
-        deInitConfigsCount++;
     }
 
     public static void PauseATWThread() {
@@ -311,9 +305,6 @@ public class QuasavexSDK {
     public static void resetSensorWithOption(int a, int b, int c) {
         Log.i(TAG, "resetSensorWithOption " + a + "," + b + "," + c);
         resetSensorCount++;
-        lastResetOption[0] = a;
-        lastResetOption[1] = b;
-        lastResetOption[2] = c;
     }
 
     public static float getUE3DofTrackingOriginPy() {
