@@ -3,6 +3,7 @@ package com.psmart.vrlib;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.Log;
+import android.util.TypedValue;
 
 /**
  * Reads named resources of the app's res/values, such as the phone-screen placeholder of phone HMD
@@ -49,7 +50,8 @@ public class VRResUtils {
     }
 
     /**
-     * type 0 dimension in pixels, 1 colour, 4 integer; 0 when the resource is not found.
+     * type 0 dimension in the unit it is written in (24 for 24sp), 1 colour, 4 integer; 0 when the
+     * resource is not found.
      */
     public static int getIntValue(String name, int type) {
         int id = getId(name, type);
@@ -59,7 +61,9 @@ public class VRResUtils {
         Resources res = context.getResources();
         switch (type) {
             case TYPE_DIMEN:
-                return res.getDimensionPixelSize(id);
+                TypedValue value = new TypedValue();
+                res.getValue(id, value, true);
+                return (int) TypedValue.complexToFloat(value.data);
             case TYPE_COLOR:
                 return context.getColor(id);
             case TYPE_INTEGER:

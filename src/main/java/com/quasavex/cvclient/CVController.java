@@ -220,9 +220,6 @@ public class CVController {
     }
 
     public float[] getDataPredict(float pre) {
-        // Calling this turns autoUpdate off with nothing here turning it back on, so later
-        // updateData calls feed an all-zero sensor state.
-        autoUpdate = false;
         float[] headSensor = QuasavexSDK.GetMainSensor();
 
         float[] ret =  new float[7];

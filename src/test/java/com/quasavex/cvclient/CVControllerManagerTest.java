@@ -211,6 +211,8 @@ public class CVControllerManagerTest {
         QuasavexSDK.setHeadTrackingSource(head);
         assertArrayEquals(new float[] {0, 0.6f, 0, 0.8f, 1.5f, 0, -0.25f}, main.getDataPredict(0.02f), 1e-6f);
         assertArrayEquals(new float[] {0, 0, 0.6f, 0.8f, 0.1f, 1.6f, 0.2f}, ControllerClient.getHeadSensorState(), 1e-6f);
+        manager.updateControllerData(new float[] {0, 0, 0, 1, 0, 0, 0});
+        assertArrayEquals(new float[] {0, 0.6f, 0, 0.8f}, main.getOrientation(), 1e-6f);
     }
 
     @Test

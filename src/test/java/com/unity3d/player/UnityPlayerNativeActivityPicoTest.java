@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
@@ -154,6 +155,7 @@ public class UnityPlayerNativeActivityPicoTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void phoneHmdShowsTextPlaceholderAndSwallowsTouch() {
         SystemProperties.set("pvr.config.phone_hmd_mode", "1");
         int id = ShadowDisplayManager.addDisplay("w800dp-h480dp", Display.TYPE_EXTERNAL);
@@ -161,6 +163,7 @@ public class UnityPlayerNativeActivityPicoTest {
         ActivityController<UnityPlayerNativeActivityPico> c = start();
         UnityPlayerNativeActivityPico a = c.get();
         assertEquals("Put on the headset", a.tv.getText().toString());
+        assertEquals(48f, a.tv.getTextSize(), 0f);
         assertEquals(0xFFFFFFFF, a.tv.getCurrentTextColor());
         assertEquals(0xFF000000, ((ColorDrawable) a.tv.getBackground()).getColor());
         assertTrue(a.hmdPresentation.isShowing());

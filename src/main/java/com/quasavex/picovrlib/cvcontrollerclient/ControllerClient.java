@@ -634,24 +634,22 @@ public class ControllerClient {
                 swipeHelpers[ctrlerIndex + 2].swipeData = swipeHelpers[ctrlerIndex
                         + 2].touchUpPosition
                         .sub(swipeHelpers[ctrlerIndex + 2].touchDownPosition);
-                // Both |dx| and |dy| must exceed 10 to reclassify the direction. Otherwise
-                // isVertical and isHorizontal are left unchanged here, and the checks below still
-                // use them.
+                // |dx| or |dy| must exceed 10 to classify the direction. Otherwise (a tap)
+                // isVertical and isHorizontal stay false from reset(), and the result is 0.
                 if (Math.abs(
                         swipeHelpers[ctrlerIndex + 2].swipeData.x) > 10
-                        &&
+                        ||
                         Math.abs(
                                 swipeHelpers[ctrlerIndex + 2].swipeData.y) > 10) {// 避免误判
-                    // The ratio is safe from division by zero because |dx| > 10 here. It is
-                    // signed, so only deltas of the same sign can reach 1.732 (about tan 60°). For
-                    // dx = 20, dy = 40 the ratio is 2.0, giving isHorizontal and, with dy > 0, 4.
-                    // For dx = 30, dy = 20 the ratio is 0.67, giving isVertical and, with dx > 0,
-                    // 1.
+                    // The ratio's absolute value is compared with 1.732 (about tan 60°); a dx of
+                    // 0 gives an infinite ratio, a y swipe. For dx = 20, dy = -40 it is 2.0,
+                    // giving isHorizontal and, with dy < 0, 3. For dx = 30, dy = 20 it is 0.67,
+                    // giving isVertical and, with dx > 0, 1.
                     float xy = ((float) swipeHelpers[ctrlerIndex
                             + 2].swipeData.y) /
                             ((float) swipeHelpers[ctrlerIndex
                                     + 2].swipeData.x);
-                    if (xy >= 1.732) {
+                    if (Math.abs(xy) >= 1.732) {
                         swipeHelpers[ctrlerIndex + 2].isVertical = false;
                         swipeHelpers[ctrlerIndex + 2].isHorizontal = true;
                     } else {

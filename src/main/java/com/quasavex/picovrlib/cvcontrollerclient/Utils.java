@@ -55,8 +55,7 @@ public class Utils {
         }
 
         /**
-         * Readies the helper for the next touch. isVertical and isHorizontal are kept: a swipe that
-         * moves 10 or less along one axis is read with the direction of the one before.
+         * Readies the helper for the next touch.
          */
         public void reset() {
             touchPosition = new Position(0, 0, type);
@@ -67,6 +66,8 @@ public class Utils {
             endTime = 0;
             touchClock = false;
             rockerState = false;
+            isVertical = false;
+            isHorizontal = false;
             swipeDirectionState = 0;
             rtime = 0.5F;
         }

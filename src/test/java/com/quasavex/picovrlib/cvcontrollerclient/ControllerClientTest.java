@@ -117,12 +117,13 @@ public class ControllerClientTest {
     @Test
     public void gestureSwipeOnQuickRelease() throws Exception {
         bind();
-        assertEquals(1, gesture(100, 120, 160, 135, 0));
-        // Too straight to classify: read with the direction of the swipe before.
         assertEquals(1, gesture(100, 120, 160, 120, 0));
-        assertEquals(2, gesture(160, 135, 100, 120, 0));
-        assertEquals(4, gesture(120, 100, 135, 160, 0));
-        assertEquals(3, gesture(135, 160, 120, 100, 0));
+        assertEquals(3, gesture(120, 160, 135, 100, 0));
+        assertEquals(4, gesture(135, 100, 120, 160, 0));
+        assertEquals(2, gesture(160, 120, 100, 120, 0));
+        assertEquals(3, gesture(120, 160, 120, 100, 0));
+        // A tap after a swipe moves too little to classify.
+        assertEquals(0, gesture(120, 120, 125, 124, 0));
         assertEquals(0, gesture(100, 120, 160, 135, 300));
     }
 
