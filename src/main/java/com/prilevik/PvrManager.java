@@ -97,8 +97,8 @@ public class PvrManager
     /** operate diagnostic led light */
     public final static int DIAGNOSTIC_LED = 2;
 	/**
-	 * Shared by all callers. It stays null until the first getInstance call and is never reset
-	 * afterwards.
+	 * Shared by all callers. It stays null until the first getInstance call; every call sets it
+	 * to PvrManagerInternal's singleton.
 	 */
 	private static PvrManagerInternal internalManager = null;
 
@@ -132,12 +132,10 @@ public class PvrManager
      */
 	public static synchronized PvrManager getInstance(Context context) {
 
-		// Only the first caller's Context reaches PvrManagerInternal; contexts passed on later
-		// calls are ignored. The method is synchronized, so concurrent first calls create a single
-		// delegate and a single instance.
-		if (internalManager == null) {
-			internalManager = PvrManagerInternal.getInstance(context);
-		}
+		// Every call asks PvrManagerInternal, which hands its shared delegate the service once it
+		// is registered; only the first caller's Context reaches it. The method is synchronized,
+		// so concurrent first calls create a single instance.
+		internalManager = PvrManagerInternal.getInstance(context);
 
 		if (instance == null) {
 			instance = new PvrManager();

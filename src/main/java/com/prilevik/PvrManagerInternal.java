@@ -23,10 +23,10 @@ public class PvrManagerInternal {
     private final Binder token;
 
     /**
-     * Fixed at construction. If the binder was null at that point, this stays null for the life of
-     * the singleton, and every method below only logs and returns its default.
+     * Set at construction. While it is null, every method below only logs and returns its default,
+     * and each getInstance call sets it again from the binder it looks up.
      */
-    private final IPvrManagerService service;
+    private IPvrManagerService service;
 
     private Context context = null;
 
@@ -41,7 +41,7 @@ public class PvrManagerInternal {
     public static synchronized PvrManagerInternal getInstance(Context context) {
 
         // The lookup is repeated on each call while it returns null. A binder found after the
-        // instance exists is not picked up by it, since service is final.
+        // instance exists is handed to it below.
         if (serviceBinder == null) {
             serviceBinder = ServiceManager.getService("pvr_manager");
         }
@@ -49,6 +49,8 @@ public class PvrManagerInternal {
         // Created even when serviceBinder is still null.
         if (instance == null) {
             instance = new PvrManagerInternal(context);
+        } else if (instance.service == null) {
+            instance.service = IPvrManagerService.Stub.asInterface(serviceBinder);
         }
 
         return instance;

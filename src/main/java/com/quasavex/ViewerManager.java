@@ -21,13 +21,11 @@ public class ViewerManager {
     private static ViewerManager instance = null;
 
     /**
-     * The context is used only until a PvrManagerInternal is obtained; if that lookup yields null,
-     * every later call retries it.
+     * Every call asks PvrManagerInternal again, which hands the shared manager the service once it
+     * is registered.
      */
     public static synchronized ViewerManager getInstance(Context context) {
-        if (pvrManager == null) {
-            pvrManager = PvrManagerInternal.getInstance(context);
-        }
+        pvrManager = PvrManagerInternal.getInstance(context);
         if (instance == null) {
             instance = new ViewerManager();
         }

@@ -182,5 +182,10 @@ public class PvrManagerTest {
         SysActivity.Pvr_setAPPScreen_Brightness(activity, 0);
         assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE,
                 activity.getWindow().getAttributes().screenBrightness, 0f);
+        // The service comes up later: the same managers now reach it.
+        new HeadsetServices(app);
+        ShadowServiceManager.setServiceAvailability("pvr_manager", true);
+        assertTrue(PvrManager.getInstance(app).setSystemFeatures(PvrManager.SET_SYSTEM_PROP, "p"));
+        assertArrayEquals(new int[] {50, 0}, ViewerManager.getInstance(app).getScreenBrightnessLevel());
     }
 }

@@ -7,9 +7,12 @@ import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 import android.util.Log;
+
+import java.io.IOException;
 
 public class PvrServiceManager implements IBinder.DeathRecipient {
     private static final String TAG = "PvrServiceManager";
@@ -75,10 +78,13 @@ public class PvrServiceManager implements IBinder.DeathRecipient {
             Log.v(TAG, "mPvrServiceManager is NOT null");
         }
 
-        // Without a handler, block until onServiceConnected notifies the class monitor.
-        if (mHandler == null) {
-            // With no handler, this blocks until the proxy is set, even when the instance already
-            // existed but its proxy was cleared by binderDied or onServiceDisconnected.
+        // Without a handler, block until onServiceConnected notifies the class monitor. That is
+        // not done when binding failed, since no connection will come, nor on the main thread,
+        // which is where onServiceConnected runs; there the proxy is set later.
+        if (mHandler == null && mPvrServiceManager.mRemoteServiceExist
+                && Looper.myLooper() != Looper.getMainLooper()) {
+            // This blocks until the proxy is set, even when the instance already existed but its
+            // proxy was cleared by binderDied or onServiceDisconnected.
             while (PvrServiceManager.mIPvrServiceInterface == null) {
                 Log.v(TAG, "Waiting for service to bind...");
                 try {
@@ -163,7 +169,10 @@ public class PvrServiceManager implements IBinder.DeathRecipient {
 
     private void unbindService() {
         Log.v(TAG, "PvrServiceManager unbindService");
-        mContext.unbindService(serviceConnection);
+        // mContext is null when bindService failed, and then there is nothing to unbind.
+        if (mContext != null) {
+            mContext.unbindService(serviceConnection);
+        }
     }
 
     private void rebindService(Context context) {
@@ -454,11 +463,20 @@ public class PvrServiceManager implements IBinder.DeathRecipient {
             if (mUseShareMemTracker) {
                 TrackingData trackingData = nativeGetTrackingData(predictionTimeNs);
                 // A null result from shared memory triggers one retry. The descriptor is fetched
-                // from the service again, handed to native code, and the read is repeated. The
-                // second result is returned even if it is null.
+                // from the service again, handed to native code, which maps it, then closed, and
+                // the read is repeated. The second result is returned even if it is null; without
+                // a descriptor (no proxy yet, or a remote error) the first null is returned.
                 if (trackingData == null) {
-                    setShareMemoryFd(getShareMemoryFd().getFd());
-                    trackingData = nativeGetTrackingData(predictionTimeNs);
+                    ParcelFileDescriptor fd = getShareMemoryFd();
+                    if (fd != null) {
+                        setShareMemoryFd(fd.getFd());
+                        try {
+                            fd.close();
+                        } catch (IOException e) {
+                            Log.e(TAG, "IOException when closing the shared memory fd!", e);
+                        }
+                        trackingData = nativeGetTrackingData(predictionTimeNs);
+                    }
                 }
                 return trackingData;
             } else if (mUseNativeSocket) {

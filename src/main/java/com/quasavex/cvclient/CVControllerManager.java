@@ -153,7 +153,7 @@ public class CVControllerManager {
                                 leftController.setHandness(handness);
                                 rightController.setHandness(handness);
                             }
-                        	else if(msg.arg2 == 1 || rightController.getConnectState() == 1)
+                        	else if(msg.arg2 == 1 || leftController.getConnectState() == 1)
                         	{
                         		leftController.setHandness(1);
                                 rightController.setHandness(0);

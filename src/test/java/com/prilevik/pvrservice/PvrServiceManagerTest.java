@@ -203,6 +203,26 @@ public class PvrServiceManagerTest {
         assertNotSame(again, PvrServiceManager.getInstance(app, handler));
     }
 
+    @Test
+    public void withoutHandlerReturnsOnTheMainThreadAndWhenBindFails() throws Exception {
+        services = new HeadsetServices(app);
+        PvrServiceManager m = PvrServiceManager.getInstance(app, null);
+        assertEquals(-1, m.startVRMode());
+        idle();
+        assertEquals(0, m.startVRMode());
+
+        setUp();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(PKG, CLS));
+        PvrServiceManager[] got = new PvrServiceManager[1];
+        Thread t = new Thread(() -> got[0] = PvrServiceManager.getInstance(app, null));
+        t.setDaemon(true);
+        t.start();
+        t.join(5000);
+        assertNotNull(got[0]);
+        got[0].onDestroy();
+        assertEquals(-4, PvrServiceManager.getInstance(app, handler).startVRMode());
+    }
+
     @SuppressWarnings("unchecked")
     private static <E extends Throwable> E sneaky(Throwable t) throws E {
         throw (E) t;
@@ -221,6 +241,8 @@ public class PvrServiceManagerTest {
                 new Intent().setClassName(PKG, CLS), new ComponentName(PKG, CLS), throwing);
         ClientStatusCallback cb = (s, r) -> { };
         PvrServiceManager m = PvrServiceManager.getInstance(app, handler);
+        m.setShareMemoryFd(-1);
+        assertNull(m.getTrackingDataExt(0));
         assertEquals(-2, m.setClientStatusCallback(cb));
         assertEquals(-1, m.hasFeature("f"));
         assertNull(m.getDeviceInfo());

@@ -77,6 +77,12 @@ public class ControllerClient {
     private static boolean serviceBound = false;
 
     /**
+     * True from bindControllerService until unbindControllerService: the connection is registered
+     * even before it connects and after the service process died.
+     */
+    private static boolean serviceRegistered = false;
+
+    /**
      * The callback of bind service.
      */
     private static ServiceConnection serviceConnection = new ServiceConnection() {
@@ -736,6 +742,7 @@ public class ControllerClient {
         Intent intent = new Intent(ACTION_CONTROLLER_SERVICE);
         intent.setPackage(CONTROLLER_SERVICE_PACKAGE_NAME);
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceRegistered = true;
         Log.d(TAG, "Bind CVControllerAIDLService.");
     }
 
@@ -745,11 +752,12 @@ public class ControllerClient {
     public static void unbindControllerService(Context context) {
         mContext = context;
         // unbindService does not trigger onServiceDisconnected, so msCVService stays non-null
-        // afterwards. Clearing serviceBound is what stops the guarded calls. The guard also keeps
+        // afterwards. Clearing serviceBound is what stops the guarded calls. The guard keeps
         // unbindService from being called on a connection that is not registered, which would
         // throw IllegalArgumentException.
-        if (serviceBound) {
+        if (serviceRegistered) {
             context.unbindService(serviceConnection);
+            serviceRegistered = false;
             serviceBound = false;
             Log.d(TAG, "unBind CVControllerAIDLService.");
         } else {
@@ -962,10 +970,12 @@ public class ControllerClient {
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         Intent extraIntent = new Intent(i);
         extraIntent.putExtra(EXTRA_FROM_HOME_KEY, true);
-        // mContext is set only by bindControllerService or unbindControllerService, and is null
-        // before either runs. FLAG_ACTIVITY_NEW_TASK is needed because mContext need not be an
-        // Activity. The extra is added to a copy of the base intent.
-        mContext.startActivity(extraIntent);
+        // mContext is set only by bindControllerService or unbindControllerService; before either
+        // runs there is no context to start from. FLAG_ACTIVITY_NEW_TASK is needed because
+        // mContext need not be an Activity. The extra is added to a copy of the base intent.
+        if (mContext != null) {
+            mContext.startActivity(extraIntent);
+        }
     }
 
     private static AudioManager audioManager = null;
