@@ -117,10 +117,10 @@ public class PvrServiceManager implements IBinder.DeathRecipient {
         } else {
             mRemoteServiceExist = true;
             if (mHandler != null) {
-                // Message 1 is posted after 20 ms and posted again from onServiceConnected, so the
-                // handler can get it twice. The delayed one can arrive before the proxy is set, so
+                // MESSAGE_REMOTE_SERVICE_BOUND is posted after 20 ms and posted again from
+                // onServiceConnected, so the handler can get it twice. The delayed one can arrive before the proxy is set, so
                 // the handler must not assume the proxy is there.
-                mHandler.sendMessageDelayed(mHandler.obtainMessage(1), 20);
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(Constants.MESSAGE_REMOTE_SERVICE_BOUND), 20);
             }
             // The context is stored only when bindService succeeded. unbindService uses it later.
             mContext = context;
@@ -131,7 +131,7 @@ public class PvrServiceManager implements IBinder.DeathRecipient {
         Log.v(TAG, "PvrServiceManager bindservice");
         Intent i = new Intent();
         i.setClassName("com.prilevik.pvrservice", "com.prilevik.pvrservice.PvrService");
-        if (Build.VERSION.SDK_INT >= 26 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 on, a background start must use startForegroundService. The service is
             // started before binding, so it stays running after unbind until it is stopped.
             context.startForegroundService(i);
@@ -217,11 +217,11 @@ public class PvrServiceManager implements IBinder.DeathRecipient {
 
             }
             
-            // Wakes whoever is waiting for the binding. A handler gets message 1; otherwise the
+            // Wakes whoever is waiting for the binding. A handler gets MESSAGE_REMOTE_SERVICE_BOUND; otherwise the
             // notify releases threads blocked in getInstance. The notify must hold the class
             // monitor, because that is where they wait.
             if (mHandler != null) {
-                mHandler.sendMessage(mHandler.obtainMessage(1));
+                mHandler.sendMessage(mHandler.obtainMessage(Constants.MESSAGE_REMOTE_SERVICE_BOUND));
             } else {
                 synchronized (PvrServiceManager.class) {
                     PvrServiceManager.class.notifyAll();

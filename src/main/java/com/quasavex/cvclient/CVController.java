@@ -59,7 +59,7 @@ public class CVController {
 
     // 构造函数
     public CVController(Context context) {
-        state = 0;
+        state = DISCONNECT;
         gazeType = 1;
         armParamX = 0f;
         armParamY = 0f;
@@ -229,7 +229,7 @@ public class CVController {
             return ret;
         }
         switch (deviceType){
-            case 4 :
+            case CVControllerManager.CV2_TYPE :
                 ControllerClient.SetHeadDataAndPreTime(headSensor, pre);
                 ret = ControllerClient.getControllerSensorStateWithHeadDataAndPreTime(this.serialNum);
                 break;
@@ -313,7 +313,7 @@ public class CVController {
         checkVolumeButton();
 
         // 设备类型为 4 时读取额外按键
-        if (deviceType == 4) {
+        if (deviceType == CVControllerManager.CV2_TYPE) {
             cv2KeyEvents = ControllerClient.getCV2ControllerKeyEvent(this.serialNum);
             buttonAX = (cv2KeyEvents[0] == 1);
             buttonBY = (cv2KeyEvents[1] == 1);

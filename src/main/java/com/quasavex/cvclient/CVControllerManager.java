@@ -133,11 +133,11 @@ public class CVControllerManager {
                         leftController.ability = ControllerClient.getControllerAbility(leftController.serialNum);
 
                         if(ControllerClient.getType() == CV2_TYPE){
-                            if(msg.arg2 == 0 && rightController.getConnectState() == 1){
+                            if(msg.arg2 == CVController.DISCONNECT && rightController.getConnectState() == CVController.CONNECT){
                                 leftController.setHandness(handness);
                                 rightController.setHandness(handness);
                             }
-                        	else if(msg.arg2 == 1 || rightController.getConnectState() == 1)
+                        	else if(msg.arg2 == CVController.CONNECT || rightController.getConnectState() == CVController.CONNECT)
                         	{
                         		leftController.setHandness(1);
                                 rightController.setHandness(0);
@@ -149,11 +149,11 @@ public class CVControllerManager {
                         rightController.ability = ControllerClient.getControllerAbility(rightController.serialNum);
 
                         if(ControllerClient.getType() == CV2_TYPE){
-                            if(msg.arg2 == 0 && leftController.getConnectState() == 1){
+                            if(msg.arg2 == CVController.DISCONNECT && leftController.getConnectState() == CVController.CONNECT){
                                 leftController.setHandness(handness);
                                 rightController.setHandness(handness);
                             }
-                        	else if(msg.arg2 == 1 || leftController.getConnectState() == 1)
+                        	else if(msg.arg2 == CVController.CONNECT || leftController.getConnectState() == CVController.CONNECT)
                         	{
                         		leftController.setHandness(1);
                                 rightController.setHandness(0);
@@ -182,7 +182,7 @@ public class CVControllerManager {
                     	PLOG.I(TAG,"main controller changed  ControllerClient.getType() 4");
                         mainController = leftController;
                         subController = rightController;
-                    	if(leftController.getConnectState() == 0 || rightController.getConnectState() == 0)
+                    	if(leftController.getConnectState() == CVController.DISCONNECT || rightController.getConnectState() == CVController.DISCONNECT)
                     	{
                     		leftController.setHandness(nHandNess);
                             rightController.setHandness(nHandNess);
@@ -235,7 +235,7 @@ public class CVControllerManager {
                     
                     if(ControllerClient.getType() == CV2_TYPE){
                     	PLOG.I(TAG,"main controller changed  ControllerClient.getType() 4");
-                    	if(leftController.getConnectState() == 0 || rightController.getConnectState() == 0)
+                    	if(leftController.getConnectState() == CVController.DISCONNECT || rightController.getConnectState() == CVController.DISCONNECT)
                     	{
                     		leftController.setHandness(nHandNess);
                             rightController.setHandness(nHandNess);
@@ -337,7 +337,7 @@ public class CVControllerManager {
         	// Applied directly on the callback's thread, not through the handler. When both
         	// controllers are connected the given value is ignored and left/right get fixed 1/0.
         	int nHandNess = handNess;
-        	if(leftController.getConnectState() == 0 || rightController.getConnectState() == 0)
+        	if(leftController.getConnectState() == CVController.DISCONNECT || rightController.getConnectState() == CVController.DISCONNECT)
         	{
         		leftController.setHandness(nHandNess);
                 rightController.setHandness(nHandNess);

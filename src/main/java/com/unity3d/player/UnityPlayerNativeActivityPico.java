@@ -884,9 +884,9 @@ public class UnityPlayerNativeActivityPico extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Back (code 4) during the logo finishes the activity, but the event still goes on to the
+        // Back during the logo finishes the activity, but the event still goes on to the
         // boundary system and Unity.
-        if (keyCode == 4 && QuasavexSDK.isunitylogo) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && QuasavexSDK.isunitylogo) {
             finish();
         }
 
@@ -1927,8 +1927,8 @@ public class UnityPlayerNativeActivityPico extends Activity {
     }
 
     public void releaseHmdResources() {
-        // Does nothing below API 29.
-        if (Build.VERSION.SDK_INT >= 29) {
+        // Does nothing before Q.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -993,9 +993,8 @@ public class ControllerClient {
         if (audioManager != null) {
             Log.d(TAG, " Volume Up ");
             int flags = AudioManager.FLAG_PLAY_SOUND;
-            // Stream 3 is AudioManager.STREAM_MUSIC. FLAG_PLAY_SOUND plays the system feedback
-            // tone on each step.
-            audioManager.adjustStreamVolume(3, AudioManager.ADJUST_RAISE, flags);
+            // FLAG_PLAY_SOUND plays the system feedback tone on each step.
+            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, flags);
         } else {
             Log.d(TAG, "  AudioManager is NULL.");
         }
@@ -1013,7 +1012,7 @@ public class ControllerClient {
         if (audioManager != null) {
             Log.d(TAG, " Volume Down ");
             int flags = AudioManager.FLAG_PLAY_SOUND;
-            audioManager.adjustStreamVolume(3, AudioManager.ADJUST_LOWER, flags);
+            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, flags);
         } else {
             Log.d(TAG, "  AudioManager is NULL.");
         }
