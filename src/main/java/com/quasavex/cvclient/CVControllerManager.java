@@ -336,11 +336,10 @@ public class CVControllerManager {
         public void onHandNessChanged(int handNess) {
         	// Applied directly on the callback's thread, not through the handler. When both
         	// controllers are connected the given value is ignored and left/right get fixed 1/0.
-        	int nHandNess = handNess;
         	if(leftController.getConnectState() == CVController.DISCONNECT || rightController.getConnectState() == CVController.DISCONNECT)
         	{
-        		leftController.setHandness(nHandNess);
-                rightController.setHandness(nHandNess);
+        		leftController.setHandness(handNess);
+                rightController.setHandness(handNess);
                 PLOG.D(TAG,"++++++++++  onHandNessChanged one controller disconnnect");
         	}
         	else

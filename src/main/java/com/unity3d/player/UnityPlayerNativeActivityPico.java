@@ -1156,7 +1156,6 @@ public class UnityPlayerNativeActivityPico extends Activity {
         if (VRConfigUtils.isPhoneHmdMode() && presentationDisplays.length > 0 && HmdpresentationDisplayIndex != -1) {
 
             Log.i("UnityNativeActivityPico", "phoneHmdmode && found hmdpresentationDisplays");
-            UnityPlayerNativeActivityPico pico = this;
 
             // The resource getters take a type argument: 4 here for layout integers, 1 for colors,
             // 0 for text size and 2 for the string.
@@ -1164,14 +1163,14 @@ public class UnityPlayerNativeActivityPico extends Activity {
 
             if (lgm_icon == 0) {//主界面默认黑屏
 
-                LinearLayout lay = new LinearLayout(pico);
+                LinearLayout lay = new LinearLayout(this);
                 lay.setBackgroundColor(Color.BLACK);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.gravity = Gravity.CENTER;
                 setContentView(lay, layoutParams);
             }
             else if (lgm_icon == 1) {//主界面显示图片
-                LinearLayout lay = new LinearLayout(pico);
+                LinearLayout lay = new LinearLayout(this);
                 lay.setBackgroundColor(Color.BLACK);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.gravity = Gravity.CENTER;

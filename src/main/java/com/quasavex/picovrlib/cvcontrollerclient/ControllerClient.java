@@ -386,8 +386,7 @@ public class ControllerClient {
                 e.printStackTrace();
             }
         }
-        int[] keyEventsCV2 = new int[4];
-        keyEventsCV2 = getCV2ControllerKeyEvent(ctrlerIndex);
+        int[] keyEventsCV2 = getCV2ControllerKeyEvent(ctrlerIndex);
         int[] keyEvents = new int[13];
         System.arraycopy(keyEventsCV1, 0, keyEvents, 0, keyEventsCV1.length);
         System.arraycopy(keyEventsCV2, 0, keyEvents, keyEventsCV1.length, keyEventsCV2.length);
@@ -653,8 +652,8 @@ public class ControllerClient {
                     // giving isVertical and, with dx > 0, 1.
                     float xy = ((float) swipeHelpers[ctrlerIndex
                             + 2].swipeData.y) /
-                            ((float) swipeHelpers[ctrlerIndex
-                                    + 2].swipeData.x);
+                            swipeHelpers[ctrlerIndex
+                                    + 2].swipeData.x;
                     if (Math.abs(xy) >= 1.732) {
                         swipeHelpers[ctrlerIndex + 2].isVertical = false;
                         swipeHelpers[ctrlerIndex + 2].isHorizontal = true;
@@ -865,9 +864,7 @@ public class ControllerClient {
     }
 
     public static boolean isControllerServiceExisted(Context context) {
-        String className = CONTROLLER_SERVICE_CLASS_NAME;
-        String packageName = CONTROLLER_SERVICE_PACKAGE_NAME;
-        boolean result = isServiceExisted(context, className, packageName);
+        boolean result = isServiceExisted(context, CONTROLLER_SERVICE_CLASS_NAME, CONTROLLER_SERVICE_PACKAGE_NAME);
         Log.d(TAG, "isServiceExist " + result);
 
         return result;
@@ -992,9 +989,8 @@ public class ControllerClient {
         }
         if (audioManager != null) {
             Log.d(TAG, " Volume Up ");
-            int flags = AudioManager.FLAG_PLAY_SOUND;
             // FLAG_PLAY_SOUND plays the system feedback tone on each step.
-            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, flags);
+            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
         } else {
             Log.d(TAG, "  AudioManager is NULL.");
         }
@@ -1011,8 +1007,7 @@ public class ControllerClient {
         }
         if (audioManager != null) {
             Log.d(TAG, " Volume Down ");
-            int flags = AudioManager.FLAG_PLAY_SOUND;
-            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, flags);
+            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_PLAY_SOUND);
         } else {
             Log.d(TAG, "  AudioManager is NULL.");
         }
