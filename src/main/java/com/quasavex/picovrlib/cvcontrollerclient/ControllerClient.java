@@ -369,9 +369,9 @@ public class ControllerClient {
         // Any nonzero ctrlerIndex selects slot 1 of lastKeyStates and pressTimes, so only two
         // controllers keep separate edge history. The service calls below still receive
         // ctrlerIndex unchanged.
-        int real_time_controller_index_temp = 0;
+        int historySlot = 0;
         if (ctrlerIndex != 0) {
-            real_time_controller_index_temp = 1;
+            historySlot = 1;
         }
 
         // The 9 values from getControllerKeyEvent and the 4 from getCV2ControllerKeyEvent are
@@ -410,14 +410,14 @@ public class ControllerClient {
             // 1, so a key reported as 2 never produces down or up.
             if (i != 0 && i != 1 && i != keyEventsCV1.length - 1) {
                 // keyDown
-                processedKeyEvents[i][1] = (lastKeyStates[real_time_controller_index_temp][i] == 0 && keyEvents[i] == 1) ? 1 : 0;
+                processedKeyEvents[i][1] = (lastKeyStates[historySlot][i] == 0 && keyEvents[i] == 1) ? 1 : 0;
                 // keyUp
-                processedKeyEvents[i][2] = (lastKeyStates[real_time_controller_index_temp][i] == 1 && keyEvents[i] == 0) ? 1 : 0;
+                processedKeyEvents[i][2] = (lastKeyStates[historySlot][i] == 1 && keyEvents[i] == 0) ? 1 : 0;
 
                 // A key's press time is stamped on the call that sees its down edge. A pressTimes
                 // value of 0 means no press is being timed.
                 if (processedKeyEvents[i][1] == 1) {
-                    pressTimes[real_time_controller_index_temp][i] = System.currentTimeMillis();
+                    pressTimes[historySlot][i] = System.currentTimeMillis();
                 }
 
                 long currentTime = System.currentTimeMillis();
@@ -425,12 +425,12 @@ public class ControllerClient {
                 // at 1300 ms. If a long press already fired, pressTimes is 0, so the release only
                 // sets the up flag.
                 if (processedKeyEvents[i][2] == 1) {
-                    if (pressTimes[real_time_controller_index_temp][i] != 0 && currentTime - pressTimes[real_time_controller_index_temp][i] < 500L) {
+                    if (pressTimes[historySlot][i] != 0 && currentTime - pressTimes[historySlot][i] < 500L) {
                         processedKeyEvents[i][4] = 1; // clicked
-                        pressTimes[real_time_controller_index_temp][i] = 0;
-                    } else if (pressTimes[real_time_controller_index_temp][i] == 0) {
+                        pressTimes[historySlot][i] = 0;
+                    } else if (pressTimes[historySlot][i] == 0) {
                         processedKeyEvents[i][2] = 1; // up
-                        pressTimes[real_time_controller_index_temp][i] = 0;
+                        pressTimes[historySlot][i] = 0;
                     }
 
                 }
@@ -439,16 +439,16 @@ public class ControllerClient {
                 // stops repeats and suppresses the click on release. Checks happen only when this
                 // method is called: with down at 1000 ms and the next call at 1600 ms already
                 // released, up and long press are both reported on that call.
-                if (pressTimes[real_time_controller_index_temp][i] != 0 && currentTime - pressTimes[real_time_controller_index_temp][i] >= 500L) {
+                if (pressTimes[historySlot][i] != 0 && currentTime - pressTimes[historySlot][i] >= 500L) {
                     processedKeyEvents[i][3] = 1;
-                    pressTimes[real_time_controller_index_temp][i] = 0;
+                    pressTimes[historySlot][i] = 0;
                 }
             }
         }
 
         // This must stay after the loop, so the next call detects edges against this call's
         // states.
-        System.arraycopy(keyEvents, 0, lastKeyStates[real_time_controller_index_temp], 0, keyEvents.length);
+        System.arraycopy(keyEvents, 0, lastKeyStates[historySlot], 0, keyEvents.length);
 
         // getType() == 4 selects the edge-swipe helpers (slots 0/1); any other type, including the
         // fallback 3 when unbound, selects the gesture helpers (slots 2/3). Each getType() call is
@@ -458,12 +458,12 @@ public class ControllerClient {
             swipeEvent = getControllerSwipeEvent(
                     keyEventsCV1[0],
                     keyEventsCV1[1],
-                    real_time_controller_index_temp);
+                    historySlot);
         } else {
             swipeEvent = getGestureSwipeEvent(
                     keyEventsCV1[0],
                     keyEventsCV1[1],
-                    real_time_controller_index_temp);
+                    historySlot);
         }
 
 
@@ -699,18 +699,18 @@ public class ControllerClient {
     {
 
         // All three values stay 0 when unbound or when the call throws.
-        float[] Info = new float[] {
+        float[] info = new float[] {
                 0, 0, 0
         };
         if (msCVService != null && serviceBound) {
             try {
-                Info = msCVService
+                info = msCVService
                         .getControllerDistanceInfo(ctrlerIndex);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
-        return Info;
+        return info;
     }
 
     /**
@@ -1837,14 +1837,14 @@ public class ControllerClient {
                 // get(String, String) is static, so the receiver passed to invoke is ignored. An
                 // unset key yields the "-1" default. Non-numeric text throws
                 // NumberFormatException, which is caught and leaves -1.
-                Class clsTemp = Class.forName("android.os.SystemProperties");
-                Method mthdGetInt = clsTemp.getMethod("get", new Class[] {
+                Class systemProperties = Class.forName("android.os.SystemProperties");
+                Method get = systemProperties.getMethod("get", new Class[] {
                         String.class, String.class
                 });
-                String strVersionName = (String) mthdGetInt.invoke(clsTemp, new Object[] {
+                String value = (String) get.invoke(systemProperties, new Object[] {
                         key, "-1"
                 });
-                result = Integer.parseInt(strVersionName);
+                result = Integer.parseInt(value);
                 Log.i(TAG, key + " is " + result);
             } catch (Exception e) {
                 e.printStackTrace();
