@@ -118,8 +118,8 @@ public class PvrServiceManager implements IBinder.DeathRecipient {
             mRemoteServiceExist = true;
             if (mHandler != null) {
                 // MESSAGE_REMOTE_SERVICE_BOUND is posted after 20 ms and posted again from
-                // onServiceConnected, so the handler can get it twice. The delayed one can arrive before the proxy is set, so
-                // the handler must not assume the proxy is there.
+                // onServiceConnected, so the handler can get it twice. The delayed one can arrive
+                // before the proxy is set, so the handler must not assume the proxy is there.
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(Constants.MESSAGE_REMOTE_SERVICE_BOUND), 20);
             }
             // The context is stored only when bindService succeeded. unbindService uses it later.
@@ -217,9 +217,9 @@ public class PvrServiceManager implements IBinder.DeathRecipient {
 
             }
             
-            // Wakes whoever is waiting for the binding. A handler gets MESSAGE_REMOTE_SERVICE_BOUND; otherwise the
-            // notify releases threads blocked in getInstance. The notify must hold the class
-            // monitor, because that is where they wait.
+            // Wakes whoever is waiting for the binding. A handler gets
+            // MESSAGE_REMOTE_SERVICE_BOUND; otherwise the notify releases threads blocked in
+            // getInstance. The notify must hold the class monitor, because that is where they wait.
             if (mHandler != null) {
                 mHandler.sendMessage(mHandler.obtainMessage(Constants.MESSAGE_REMOTE_SERVICE_BOUND));
             } else {
